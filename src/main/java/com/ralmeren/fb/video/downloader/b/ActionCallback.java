@@ -1,0 +1,8 @@
+package com.ralmeren.fb.video.downloader.b;
+
+/**
+ * Single-method callback for an action that takes no arguments.
+ */
+public interface ActionCallback {
+    void onAction();
+}

@@ -1,0 +1,9 @@
+package com.ralmeren.fb.video.downloader.b;
+
+/**
+ * Delivers a result string with a code, and status updates separately.
+ */
+public interface ResultListener {
+    void onResult(String result, int code);
+    void onStatus(int status);
+}
