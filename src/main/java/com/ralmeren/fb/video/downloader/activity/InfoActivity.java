@@ -89,9 +89,9 @@ public class InfoActivity extends AppCompatActivity {
 
     private void setupActionBar() {
         setTitle(getString(R.string.title_video_info));
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

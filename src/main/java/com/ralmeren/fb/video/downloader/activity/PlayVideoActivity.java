@@ -24,10 +24,10 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.ralmeren.fb.video.downloader.R;
-import com.ralmeren.fb.video.downloader.d.AppUtils;
-import com.ralmeren.fb.video.downloader.d.Logger;
-import com.ralmeren.fb.video.downloader.d.ToastHelper;
-import com.ralmeren.fb.video.downloader.d.VideoStorage;
+import com.ralmeren.fb.video.downloader.utils.AppUtils;
+import com.ralmeren.fb.video.downloader.utils.Logger;
+import com.ralmeren.fb.video.downloader.utils.ToastHelper;
+import com.ralmeren.fb.video.downloader.utils.VideoStorage;
 import com.ralmeren.fb.video.downloader.downloadmodule.DownloadScheduler;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -121,15 +121,15 @@ public class PlayVideoActivity extends AppCompatActivity {
             case R.id.menu_download:
                 downloadVideo(videoUrl, videoName);
                 // The event is logged whether or not the download actually started.
-                analytics.a("PlayVideo_ClickDownload", null);
+                analytics.logEvent("PlayVideo_ClickDownload", null);
                 break;
             case R.id.menu_share:
                 shareVideo(videoUrl);
-                analytics.a("PlayVideo_ClickShare", null);
+                analytics.logEvent("PlayVideo_ClickShare", null);
                 break;
             case R.id.menu_info:
                 openVideoInfo(videoUrl);
-                analytics.a("PlayVideo_ClickInfo", null);
+                analytics.logEvent("PlayVideo_ClickInfo", null);
                 break;
             default:
                 break;
@@ -333,7 +333,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                analytics.a("PlayVideo_ClickBannerAd", null);
+                analytics.logEvent("PlayVideo_ClickBannerAd", null);
             }
 
             @Override
@@ -352,8 +352,8 @@ public class PlayVideoActivity extends AppCompatActivity {
     private void setupActionBar() {
         setTitle(getString(R.string.title_play_video));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

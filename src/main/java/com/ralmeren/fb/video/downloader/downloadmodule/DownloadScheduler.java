@@ -56,7 +56,7 @@ public class DownloadScheduler {
     public static boolean startDownload(final AppCompatActivity context, String videoUrl, String videoId) {
 
         // The worker runs only while a network connection is available.
-        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).a(true).build();
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresStorageNotLow(true).build();
 
         Data.Builder data = new Data.Builder();
         data.putString("videoUrl", videoUrl);

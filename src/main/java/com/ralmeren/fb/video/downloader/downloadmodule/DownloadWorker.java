@@ -55,7 +55,7 @@ public class DownloadWorker extends Worker {
             //show notification
             NotificationHelper.showDownloadNotification(notificationId, videoID, actionName, context);
 
-            Logger.log(logTag, "Start download " + videoID + ".... (on worker " + b() + ")");
+            Logger.log(logTag, "Start download " + videoID + ".... (on worker " + getId() + ")");
 
             //Start download
             int count;

@@ -49,9 +49,9 @@ public class NotificationHelper {
                 .setSmallIcon(R.mipmap.logo_design_ver5)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(videoName + ".mp4")
-                .b(1)
+                .setPriority(1)
                 .setVibrate(new long[0])
-                .a(true)
+                .setAutoCancel(true)
                 .addAction(R.drawable.ic_close_black_24dp, actionName, pendingIntent);
 
         builder.setSmallIcon(R.mipmap.logo_design_ver5);

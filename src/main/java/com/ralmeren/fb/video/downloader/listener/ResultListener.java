@@ -1,4 +1,4 @@
-package com.ralmeren.fb.video.downloader.b;
+package com.ralmeren.fb.video.downloader.listener;
 
 /**
  * Delivers a result string with a code, and status updates separately.

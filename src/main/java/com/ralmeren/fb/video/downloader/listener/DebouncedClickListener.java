@@ -1,4 +1,4 @@
-package com.ralmeren.fb.video.downloader.b;
+package com.ralmeren.fb.video.downloader.listener;
 
 import android.view.View;
 import android.widget.AdapterView;

@@ -1,4 +1,4 @@
-package com.ralmeren.fb.video.downloader.b;
+package com.ralmeren.fb.video.downloader.listener;
 
 /**
  * Single-method callback for an action that takes no arguments.

@@ -1,4 +1,4 @@
-package com.ralmeren.fb.video.downloader.d;
+package com.ralmeren.fb.video.downloader.utils;
 
 public class Logger {
 

@@ -1,4 +1,4 @@
-package com.ralmeren.fb.video.downloader.d;
+package com.ralmeren.fb.video.downloader.utils;
 
 import android.content.Context;
 import android.os.Environment;

@@ -1,0 +1,57 @@
+package com.ralmeren.fb.video.downloader;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.webkit.CookieSyncManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): starts the manifest's MAIN/LAUNCHER activity as the Android launcher
+ * does, with the it_open_url_video extra when -Dapp.url gives one, renders its window to
+ * target/screen.png and prints the URL that its web view loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    /**
+     * Starts the app as the launcher does; the host's part first: a real WebView allows
+     * CookieSyncManager.getInstance() from its construction on, Robolectric's only after this.
+     */
+    public static Activity launch(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CookieSyncManager.createInstance(app);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (url != null && !url.isEmpty()) {
+            intent.putExtra("it_open_url_video", url);
+        }
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch(System.getProperty("app.url"));
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Loaded: " + shadowOf((android.webkit.WebView) activity.findViewById(R.id.main_fb_web_web_view)).getLastLoadedUrl());
+    }
+}
