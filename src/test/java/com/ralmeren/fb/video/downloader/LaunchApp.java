@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,6 @@ public class LaunchApp {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Loaded: " + shadowOf((android.webkit.WebView) activity.findViewById(R.id.main_fb_web_web_view)).getLastLoadedUrl());
+        System.out.println("Loaded: " + shadowOf((WebView) activity.findViewById(R.id.main_fb_web_web_view)).getLastLoadedUrl());
     }
 }
