@@ -7,16 +7,17 @@ target=$1
 base=$(cd "$(dirname "$0")" && pwd)
 res=(-S "$base/src/main/res")
 packages=()
-unpack() { # the AAR $1 into a folder of its own, its classes.jar and libs/*.jar into $2
-    aar=${1%.aar}
-    rm -rf "$aar" && unzip -qo "$1" -d "$aar"
-    for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
+unpack() { # the AAR $1 into the folder of its name, its classes.jar and libs/*.jar into $2
+    local dir=${1%.aar}
+    rm -rf "$dir" && unzip -qo "$1" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
     done
     return 0
 }
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for file in "$target"/aars/*.aar; do
+    aar=${file%.aar}
     unpack "$file" "$target/classes"
     [ -d "$aar/res" ] && res+=(-S "$aar/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
