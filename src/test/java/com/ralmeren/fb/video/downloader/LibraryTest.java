@@ -4,7 +4,6 @@ import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 
 import com.ralmeren.fb.video.downloader.listener.DebouncedClickListener;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,9 +69,7 @@ public class LibraryTest {
 
     @Test
     public void storageListsOnlyMp4FilesAndDeletesFilesAlone() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStorageDirectory().mkdirs();
-        VideoStorage.instance = null;
+        LaunchApp.mountStorage();
         VideoStorage storage = VideoStorage.getInstance(app);
         File dir = new File(storage.getDownloadDir());
         assertTrue(new File(dir, "a.mp4").createNewFile());

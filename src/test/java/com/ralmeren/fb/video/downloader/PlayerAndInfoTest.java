@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,10 +45,8 @@ public class PlayerAndInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        // The host's part: mounted storage. A downloaded video of 1536 bytes.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStorageDirectory().mkdirs();
-        VideoStorage.instance = null;
+        // A downloaded video of 1536 bytes.
+        LaunchApp.mountStorage();
         app = RuntimeEnvironment.getApplication();
         video = new File(VideoStorage.getInstance(app).getDownloadDir(), "42.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
