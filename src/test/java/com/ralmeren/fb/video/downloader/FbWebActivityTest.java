@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import com.ralmeren.fb.video.downloader.activity.FbWebActivity;
@@ -115,6 +116,7 @@ public class FbWebActivityTest {
 
     @Test
     public void interstitialCounterWrapsOnTheFourthClose() throws Exception {
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         for (int close = 1; close <= 4; close++) {
             Robolectric.buildActivity(FbWebActivity.class).setup().destroy();
             assertEquals(close % 4, AppUtils.getWebViewCount(RuntimeEnvironment.getApplication()));

@@ -87,13 +87,20 @@ public class LibraryTest {
     @Test
     public void debouncedClickListenerDropsAClickWithin500Ms() throws Exception {
         List<View> clicks = new ArrayList<>();
+        List<Integer> items = new ArrayList<>();
         DebouncedClickListener listener = new DebouncedClickListener(clicks::add);
+        DebouncedClickListener itemListener = new DebouncedClickListener((parent, item, position, id) -> items.add(position));
         View view = new View(app);
         listener.onClick(view);
         listener.onClick(view);
+        itemListener.onItemClick(null, view, 0, 0);
+        itemListener.onItemClick(null, view, 1, 1);
         assertEquals(1, clicks.size());
+        assertEquals(List.of(0), items);
         Thread.sleep(510);
         listener.onClick(view);
+        itemListener.onItemClick(null, view, 2, 2);
         assertEquals(2, clicks.size());
+        assertEquals(List.of(0, 2), items);
     }
 }

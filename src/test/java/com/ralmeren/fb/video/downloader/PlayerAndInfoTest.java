@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,12 +130,15 @@ public class PlayerAndInfoTest {
 
     @Test
     public void infoShowsTheFileOrSaysItIsNotFound() {
+        Calendar modified = Calendar.getInstance();
+        modified.set(2026, Calendar.DECEMBER, 15, 22, 38, 19);
+        modified.set(Calendar.MILLISECOND, 0);
+        assertTrue(video.setLastModified(modified.getTimeInMillis()));
         InfoActivity activity = info(video.getPath());
         assertEquals("42.mp4", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(video.getPath(), ((TextView) activity.findViewById(R.id.tv_path)).getText().toString());
         assertEquals("1.5 KB", ((TextView) activity.findViewById(R.id.tv_size)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.tv_date)).getText().toString()
-                .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertEquals("2026-12-15 22:38:19", ((TextView) activity.findViewById(R.id.tv_date)).getText().toString());
 
         info(video.getPath() + ".missing");
         assertEquals(app.getString(R.string.msg_video_not_found), ShadowToast.getTextOfLatestToast());

@@ -114,7 +114,7 @@ public class InfoActivity extends AppCompatActivity {
                 String name = videoFile.getName();
                 String path = videoFile.getPath();
                 Date date = new Date(videoFile.lastModified());
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 String lastModified = format.format(date);
                 String size = String.valueOf(AppUtils.formatFileSize(videoFile.length()));
 

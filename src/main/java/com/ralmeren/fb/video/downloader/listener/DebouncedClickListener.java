@@ -17,6 +17,10 @@ public class DebouncedClickListener implements View.OnClickListener, AdapterView
         this.clickListener = clickListener;
     }
 
+    public DebouncedClickListener(AdapterView.OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     private boolean isIntervalElapsed(long currentClickTime) {
         // Example: last click at 1000 ms, then 1400 is dropped and 1501 passes. The first click
         // always passes because lastClickTime starts at 0.
