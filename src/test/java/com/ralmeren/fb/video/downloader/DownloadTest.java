@@ -1,5 +1,6 @@
 package com.ralmeren.fb.video.downloader;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -140,8 +141,7 @@ public class DownloadTest {
     }
 
     private void downloadFromWeb(String path, String id) throws Exception {
-        FbWebActivity activity = (FbWebActivity) LaunchApp.launch(null);
-        activity.processVideo(url(path), id);
+        LaunchApp.bridge((FbWebActivity) LaunchApp.launch("https://m.facebook.com/watch"), url(path), id);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_option_video_layout_btn_download).performClick();
         assertFalse(dialog.isShowing());
@@ -181,6 +181,8 @@ public class DownloadTest {
 
     @Test
     public void downloadFromPlayerMenu() throws Exception {
+        // The user's part: storage granted, as the player asks for it before a download.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         player("", "video").onOptionsItemSelected(new RoboMenuItem(R.id.menu_download));
         assertEquals(app.getString(R.string.msg_video_can_not_download), ShadowToast.getTextOfLatestToast());
 

@@ -96,8 +96,13 @@ public class FbWebActivityTest {
 
     @Test
     public void videoDialogWatchAndCancel() throws Exception {
-        FbWebActivity activity = (FbWebActivity) LaunchApp.launch(null);
-        activity.processVideo("http://video.example/v.mp4", "42");
+        // A page off the site, or one not over https, gets no dialog from the bridge.
+        for (String page : new String[]{"http://m.facebook.com/watch", "https://video.example/watch"}) {
+            LaunchApp.bridge((FbWebActivity) LaunchApp.launch(page), "http://video.example/v.mp4", "42");
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+        FbWebActivity activity = (FbWebActivity) LaunchApp.launch("https://m.facebook.com/watch");
+        LaunchApp.bridge(activity, "http://video.example/v.mp4", "42");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_option_video_layout_btn_watch).performClick();
         assertFalse(dialog.isShowing());
@@ -107,7 +112,7 @@ public class FbWebActivityTest {
         assertEquals("42", watch.getStringExtra("it_open_watch_video_name"));
         assertFalse(watch.getBooleanExtra("it_is_video_downloaded", true));
 
-        activity.processVideo("http://video.example/v.mp4", "42");
+        LaunchApp.bridge(activity, "http://video.example/v.mp4", "42");
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_option_video_layout_btn_cancel).performClick();
         assertFalse(dialog.isShowing());

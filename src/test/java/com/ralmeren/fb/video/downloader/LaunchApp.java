@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
+import com.ralmeren.fb.video.downloader.activity.FbWebActivity;
 import com.ralmeren.fb.video.downloader.utils.VideoStorage;
 
 import org.junit.Test;
@@ -46,6 +48,17 @@ public class LaunchApp {
         }
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /**
+     * The page's part: calls FBDownloader.processVideo on a thread of its own, as the JavaScript
+     * bridge does, then runs what that call posted to the main thread.
+     */
+    public static void bridge(FbWebActivity activity, String url, String videoId) throws InterruptedException {
+        Thread bridge = new Thread(() -> activity.processVideo(url, videoId));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

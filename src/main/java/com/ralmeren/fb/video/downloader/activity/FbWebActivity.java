@@ -91,45 +91,56 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
 
     @JavascriptInterface
     public void processVideo(final String url, final String videoId) {
-        dialog = new Dialog(this, R.style.EmotionDialog);
-        dialog.setContentView(R.layout.dialog_option_video);
-        Button watchButton = dialog.findViewById(R.id.dialog_option_video_layout_btn_watch);
-        Button downloadButton = dialog.findViewById(R.id.dialog_option_video_layout_btn_download);
-        Button cancelButton = dialog.findViewById(R.id.dialog_option_video_layout_btn_cancel);
-
-        watchButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+        // Called on the bridge's own thread: the dialog is built on the UI thread, and only for a
+        // page of the site itself over https, so that no other page's script can start a download.
+        runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View v) {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
+            public void run() {
+                Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+                if (!"https".equals(page.getScheme()) || !("." + page.getHost()).endsWith(".facebook.com")) {
+                    return;
                 }
-                playVideo(url, videoId);
-                analytics.logEvent("FbWeb_ClickWatchOnDialog", null);
-            }
-        }));
+                dialog = new Dialog(FbWebActivity.this, R.style.EmotionDialog);
+                dialog.setContentView(R.layout.dialog_option_video);
+                Button watchButton = dialog.findViewById(R.id.dialog_option_video_layout_btn_watch);
+                Button downloadButton = dialog.findViewById(R.id.dialog_option_video_layout_btn_download);
+                Button cancelButton = dialog.findViewById(R.id.dialog_option_video_layout_btn_cancel);
 
-        downloadButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                downloadVideo(url, videoId);
-                analytics.logEvent("FbWeb_ClickDownloadOnDialog", null);
-            }
-        }));
+                watchButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        playVideo(url, videoId);
+                        analytics.logEvent("FbWeb_ClickWatchOnDialog", null);
+                    }
+                }));
 
-        cancelButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                analytics.logEvent("FbWeb_ClickCancelOnDialog", null);
-            }
-        }));
+                downloadButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        downloadVideo(url, videoId);
+                        analytics.logEvent("FbWeb_ClickDownloadOnDialog", null);
+                    }
+                }));
 
-        dialog.show();
+                cancelButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        analytics.logEvent("FbWeb_ClickCancelOnDialog", null);
+                    }
+                }));
+
+                dialog.show();
+            }
+        });
     }
 
     private void playVideo(String url, String videoName) {

@@ -177,7 +177,7 @@ public class PlayVideoActivity extends AppCompatActivity {
      */
     private void shareVideo(String path) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/*");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -196,10 +196,11 @@ public class PlayVideoActivity extends AppCompatActivity {
     }
 
     private void downloadVideo(String videoUrl, String videoName) {
-        // The permission request does not block. The method continues with the download in this
-        // same call either way.
+        // The permission request does not block: without the permission this tap only asks for it,
+        // and the download starts from a tap once it is granted.
         if (!hasStoragePermission()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            return;
         }
         if (videoUrl == null || TextUtils.isEmpty(videoUrl)) {
             ToastHelper.show(this, getString(R.string.msg_video_can_not_download), Toast.LENGTH_SHORT);

@@ -33,8 +33,7 @@ public class DownloadScheduler {
     private static final String TAG = "a";
 
     /**
-     * Only the most recently built request is kept; the posted observer reads this field when it
-     * runs, not when it was posted.
+     * Only the most recently built request is kept; the posted observer watches its own request.
      */
     private static UUID workId;
 
@@ -91,7 +90,7 @@ public class DownloadScheduler {
             @Override
             public void run() {
 
-                final LiveData<WorkInfo> statusLiveData = workManager.getWorkInfoByIdLiveData(workId);
+                final LiveData<WorkInfo> statusLiveData = workManager.getWorkInfoByIdLiveData(workRequest.getId());
                 statusLiveData.observe(context, new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workStatus) {

@@ -67,33 +67,34 @@ public class DownloadWorker extends Worker {
             int fileLength = conexion.getContentLength();
             long total = 0; //total downloaded bytes;
 
-            FileOutputStream output = new FileOutputStream(file);
-            InputStream input = conexion.getInputStream();
+            // Both streams are closed however the loop ends, a read or write error included.
+            try (FileOutputStream output = new FileOutputStream(file);
+                 InputStream input = conexion.getInputStream()) {
 
-            byte data[] = new byte[1024];
-            while ((count = input.read(data)) > 0) {
+                byte data[] = new byte[1024];
+                while ((count = input.read(data)) > 0) {
 
-                // Checked once per 1 KB chunk, so a cancel takes effect within one read and the
-                // partial file is deleted instead of kept.
-                if (isStopped()) {
-                    VideoStorage.getInstance(getApplicationContext()).deleteFile(file);
-                    break;
+                    // Checked once per 1 KB chunk, so a cancel takes effect within one read and the
+                    // partial file is deleted instead of kept.
+                    if (isStopped()) {
+                        VideoStorage.getInstance(getApplicationContext()).deleteFile(file);
+                        break;
+                    }
+
+                    // Running byte count; progress is 100L * total / fileLength in long math so 100 *
+                    // total cannot overflow int, e.g. 512000 of 1024000 bytes gives 50.
+                    total += count;
+
+                    // publishing the progress, when the server gave the length (-1 when it did not)
+                    if (fileLength > 0) {
+                        int progress = (int) (100L * total / fileLength);
+
+                        progressNotifier.setProgress(progress);
+                    }
+
+                    output.write(data, 0, count);
                 }
-
-                // Running byte count; progress is 100L * total / fileLength in long math so 100 *
-                // total cannot overflow int, e.g. 512000 of 1024000 bytes gives 50.
-                total += count;
-
-                // publishing the progress....
-                int progress = (int) (100L * total / fileLength);
-
-                progressNotifier.setProgress(progress);
-
-                output.write(data, 0, count);
             }
-
-            output.close();
-            input.close();
 
         } catch (Exception e) {
             e.printStackTrace();

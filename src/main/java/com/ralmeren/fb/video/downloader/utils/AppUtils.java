@@ -58,18 +58,21 @@ public class AppUtils {
      */
     public static String getVideoDuration(Context context, File videoFile) throws IOException {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(context, Uri.fromFile(videoFile));
-        String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (durationStr == null) {
+        // Released on every way out, an unreadable file or a duration that is no number included.
+        try {
+            metadataRetriever.setDataSource(context, Uri.fromFile(videoFile));
+            String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (durationStr == null) {
+                return null;
+            }
+            final long timeInMillisec = Long.parseLong(durationStr);
+            return String.format(Locale.US, "%02d:%02d:%02d", TimeUnit.MILLISECONDS.
+                            toHours(timeInMillisec),
+                    TimeUnit.MILLISECONDS.toMinutes(timeInMillisec) % TimeUnit.HOURS.toMinutes(1),
+                    TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) % TimeUnit.MINUTES.toSeconds(1));
+        } finally {
             metadataRetriever.release();
-            return null;
         }
-        final long timeInMillisec = Long.parseLong(durationStr);
-        metadataRetriever.release();
-        return String.format(Locale.US, "%02d:%02d:%02d", TimeUnit.MILLISECONDS.
-                        toHours(timeInMillisec),
-                TimeUnit.MILLISECONDS.toMinutes(timeInMillisec) % TimeUnit.HOURS.toMinutes(1),
-                TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) % TimeUnit.MINUTES.toSeconds(1));
     }
 
     public static void saveWebViewCount(Context context, int value) {
