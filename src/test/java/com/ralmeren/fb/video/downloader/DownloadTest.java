@@ -1,6 +1,5 @@
 package com.ralmeren.fb.video.downloader;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -181,8 +180,6 @@ public class DownloadTest {
 
     @Test
     public void downloadFromPlayerMenu() throws Exception {
-        // The user's part: storage granted, as the player asks for it before a download.
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         player("", "video").onOptionsItemSelected(new RoboMenuItem(R.id.menu_download));
         assertEquals(app.getString(R.string.msg_video_can_not_download), ShadowToast.getTextOfLatestToast());
 

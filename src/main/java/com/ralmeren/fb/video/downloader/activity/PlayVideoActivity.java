@@ -196,11 +196,10 @@ public class PlayVideoActivity extends AppCompatActivity {
     }
 
     private void downloadVideo(String videoUrl, String videoName) {
-        // The permission request does not block: without the permission this tap only asks for it,
-        // and the download starts from a tap once it is granted.
+        // The permission request does not block. The method continues with the download in this
+        // same call either way.
         if (!hasStoragePermission()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-            return;
         }
         if (videoUrl == null || TextUtils.isEmpty(videoUrl)) {
             ToastHelper.show(this, getString(R.string.msg_video_can_not_download), Toast.LENGTH_SHORT);
