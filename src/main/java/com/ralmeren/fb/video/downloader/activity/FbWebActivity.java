@@ -194,16 +194,16 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void slideTransition(boolean isFirstScreen) {
-        int openAnimene;
-        int closeAnimene;
+        int openAnimation;
+        int closeAnimation;
         if (isFirstScreen) {
-            openAnimene = R.anim.trans_left_in;
-            closeAnimene = R.anim.trans_left_out;
+            openAnimation = R.anim.trans_left_in;
+            closeAnimation = R.anim.trans_left_out;
         } else {
-            openAnimene = R.anim.trans_right_in;
-            closeAnimene = R.anim.trans_right_out;
+            openAnimation = R.anim.trans_right_in;
+            closeAnimation = R.anim.trans_right_out;
         }
-        overridePendingTransition(openAnimene, closeAnimene);
+        overridePendingTransition(openAnimation, closeAnimation);
     }
 
     private boolean isInDownloadDir(String videoName) throws IOException {
@@ -284,7 +284,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setupWebView() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(true);
@@ -307,7 +307,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
         });
 
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         cookieManager.setAcceptCookie(true);
@@ -335,7 +335,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("it_open_url_video")) {
-                videoUrl = getIntent().getExtras().getString("it_open_url_video");
+                videoUrl = bundle.getString("it_open_url_video");
             }
         }
     }
@@ -366,7 +366,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
     private void showHelpDialog() {
         dialog = new Dialog(this, R.style.EmotionDialog);
         dialog.setContentView(R.layout.dialog_guide);
-        Button button = (Button) dialog.findViewById(R.id.dialog_guide_btn_ok);
+        Button button = dialog.findViewById(R.id.dialog_guide_btn_ok);
         Window window = dialog.getWindow();
 
         button.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -381,9 +381,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
         dialog.show();
 
         if (window != null) {
-            int dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-            int dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-            window.setLayout(dialogWidth, dialogHeight);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);
         }
         analytics.logEvent("FbWeb_ClickHelp", null);

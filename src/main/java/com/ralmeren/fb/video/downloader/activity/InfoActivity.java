@@ -58,16 +58,16 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     private void slideTransition(boolean isFirstScreen) {
-        int openAnimene;
-        int closeAnimene;
+        int openAnimation;
+        int closeAnimation;
         if (isFirstScreen) {
-            openAnimene = R.anim.trans_left_in;
-            closeAnimene = R.anim.trans_left_out;
+            openAnimation = R.anim.trans_left_in;
+            closeAnimation = R.anim.trans_left_out;
         } else {
-            openAnimene = R.anim.trans_right_in;
-            closeAnimene = R.anim.trans_right_out;
+            openAnimation = R.anim.trans_right_in;
+            closeAnimation = R.anim.trans_right_out;
         }
-        overridePendingTransition(openAnimene, closeAnimene);
+        overridePendingTransition(openAnimation, closeAnimation);
     }
 
     private void bindViews() {
@@ -116,7 +116,7 @@ public class InfoActivity extends AppCompatActivity {
                 Date date = new Date(videoFile.lastModified());
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 String lastModified = format.format(date);
-                String size = String.valueOf(AppUtils.formatFileSize(videoFile.length()));
+                String size = AppUtils.formatFileSize(videoFile.length());
 
                 nameView.setText(name);
                 dateView.setText(lastModified);
@@ -147,7 +147,7 @@ public class InfoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adState = 0;
             }
 

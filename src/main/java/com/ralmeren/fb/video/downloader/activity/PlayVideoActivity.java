@@ -87,16 +87,16 @@ public class PlayVideoActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.play_video_menu, menu);
         MenuItem downloadItem = menu.findItem(R.id.menu_download);
-        MenuItem menu_info = menu.findItem(R.id.menu_info);
-        MenuItem share_item = menu.findItem(R.id.menu_share);
+        MenuItem infoItem = menu.findItem(R.id.menu_info);
+        MenuItem shareItem = menu.findItem(R.id.menu_share);
         // Only downloaded videos have a local file to share or inspect, so the two sets of items
         // are mutually exclusive.
         if (isDownloaded) {
             downloadItem.setVisible(false);
         }
         if (!isDownloaded) {
-            menu_info.setVisible(false);
-            share_item.setVisible(false);
+            infoItem.setVisible(false);
+            shareItem.setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -182,9 +182,9 @@ public class PlayVideoActivity extends AppCompatActivity {
                 | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        File fileWithinMyDir = new File(path);
-        if (fileWithinMyDir.exists() && fileWithinMyDir.isFile()) {
-            Uri uri = FileProvider.getUriForFile(this, "com.ralmeren.fb.video.downloader.provider", fileWithinMyDir);
+        File videoFile = new File(path);
+        if (videoFile.exists() && videoFile.isFile()) {
+            Uri uri = FileProvider.getUriForFile(this, "com.ralmeren.fb.video.downloader.provider", videoFile);
             // The read grant lets the receiving app open the content URI without any storage
             // permission of its own.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -240,10 +240,10 @@ public class PlayVideoActivity extends AppCompatActivity {
     /**
      * true selects the entering left-slide pair, false the leaving right-slide pair.
      */
-    private void setTransitionAnimation(boolean flag) {
+    private void setTransitionAnimation(boolean isEntering) {
         int animIn;
         int animOut;
-        if (flag) {
+        if (isEntering) {
             animIn = R.anim.trans_left_in;
             animOut = R.anim.trans_left_out;
         } else {
