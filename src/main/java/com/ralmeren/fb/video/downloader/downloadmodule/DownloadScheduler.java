@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutionException;
  * tag alone.
  */
 public class DownloadScheduler {
-    private static final String TAG = "a";
+    private static final String TAG = "DownloadScheduler";
 
     /**
      * Only the most recently built request is kept; the posted observer watches its own request.
@@ -61,14 +61,14 @@ public class DownloadScheduler {
         data.putString("videoUrl", videoUrl);
         data.putString("videoId", videoId);
 
-        OneTimeWorkRequest.Builder downloadWorker = new OneTimeWorkRequest.Builder(DownloadWorker.class);
-        downloadWorker.setInputData(data.build());
-        downloadWorker.setConstraints(constraints);
-        downloadWorker.addTag(videoId);
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DownloadWorker.class);
+        requestBuilder.setInputData(data.build());
+        requestBuilder.setConstraints(constraints);
+        requestBuilder.addTag(videoId);
 
         workManager = WorkManager.getInstance(context);
 
-        OneTimeWorkRequest workRequest = downloadWorker.build();
+        OneTimeWorkRequest workRequest = requestBuilder.build();
         workId = workRequest.getId();
 
         // Any queued or running download for the same video is cancelled before the new request is

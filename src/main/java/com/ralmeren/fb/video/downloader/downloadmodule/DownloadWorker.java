@@ -47,29 +47,29 @@ public class DownloadWorker extends Worker {
             // Fixed id that DownloadScheduler also uses, so finishing or stopping the download
             // removes this same notification.
             int notificationId = 1000;
-            String videoID = getInputData().getString("videoId");
+            String videoId = getInputData().getString("videoId");
             String url = getInputData().getString("videoUrl");
-            String videoPath = VideoStorage.getInstance(getApplicationContext()).getDownloadDir() + "/" + videoID + ".mp4";
+            String videoPath = VideoStorage.getInstance(getApplicationContext()).getDownloadDir() + "/" + videoId + ".mp4";
             String actionName = "Stop";
 
             //show notification
-            NotificationHelper.showDownloadNotification(notificationId, videoID, actionName, context);
+            NotificationHelper.showDownloadNotification(notificationId, videoId, actionName, context);
 
-            Logger.log(logTag, "Start download " + videoID + ".... (on worker " + getId() + ")");
+            Logger.log(logTag, "Start download " + videoId + ".... (on worker " + getId() + ")");
 
             //Start download
             int count;
             File file = new File(videoPath);
             URL downloadUrl = new URL(url);
-            URLConnection conexion = downloadUrl.openConnection();
-            conexion.connect();
+            URLConnection connection = downloadUrl.openConnection();
+            connection.connect();
 
-            int fileLength = conexion.getContentLength();
+            int fileLength = connection.getContentLength();
             long total = 0; //total downloaded bytes;
 
             // Both streams are closed however the loop ends, a read or write error included.
             try (FileOutputStream output = new FileOutputStream(file);
-                 InputStream input = conexion.getInputStream()) {
+                 InputStream input = connection.getInputStream()) {
 
                 byte data[] = new byte[1024];
                 while ((count = input.read(data)) > 0) {

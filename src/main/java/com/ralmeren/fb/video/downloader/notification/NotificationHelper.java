@@ -49,12 +49,10 @@ public class NotificationHelper {
                 .setSmallIcon(R.mipmap.logo_design_ver5)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(videoName + ".mp4")
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVibrate(new long[0])
                 .setAutoCancel(true)
                 .addAction(R.drawable.ic_close_black_24dp, actionName, pendingIntent);
-
-        builder.setSmallIcon(R.mipmap.logo_design_ver5);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 

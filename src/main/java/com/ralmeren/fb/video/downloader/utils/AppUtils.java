@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class AppUtils {
-    static java.security.SecureRandom random = new SecureRandom();
+    static SecureRandom random = new SecureRandom();
 
     /**
      * 62 characters: digits, then upper case, then lower case.
