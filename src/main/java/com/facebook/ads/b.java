@@ -18,47 +18,46 @@ import android.widget.TextView;
  * shown in full a tap opens the URI parsed from p().
  */
 public class b extends RelativeLayout {
-    private final Context a;
-    private final o b_3;
+    private final Context context;
+    private final o nativeAd;
     // screen density
-    private final float c;
+    private final float density;
     // label view
-    private TextView e;
+    private TextView labelView;
     // label text
-    private String f;
+    private String label;
     // true while the label is shown in full
-    private boolean d = false;
+    private boolean expanded = false;
 
     public b(Context context, final o nativeAd, boolean expandable) {
         super(context);
-        this.a = context;
-        this.b_3 = nativeAd;
-        this.c = com.facebook.ads.internal.l.n.b;
-        // When both checks hold the view is hidden (8 is View.GONE) and no children are built, so
-        // e and f stay null.
-        if (this.b_3.d() && !this.b_3.a().h()) {
-            this.setVisibility(8);
+        this.context = context;
+        this.nativeAd = nativeAd;
+        this.density = com.facebook.ads.internal.l.n.b;
+        // When both checks hold the view is hidden and no children are built, so labelView and
+        // label stay null.
+        if (this.nativeAd.d() && !this.nativeAd.a().h()) {
+            this.setVisibility(GONE);
         } else {
-            this.f = this.b_3.q();
-            if (TextUtils.isEmpty(this.f)) {
+            this.label = this.nativeAd.q();
+            if (TextUtils.isEmpty(this.label)) {
                 // Fallback label when q() returns null or an empty string.
-                this.f = "AdChoices";
+                this.label = "AdChoices";
             }
 
-            o.a_2 icon = this.b_3.o();
-            final LayoutParams adsContainerParams = new LayoutParams(-2, -2);
+            o.a_2 icon = this.nativeAd.o();
+            final LayoutParams adsContainerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             this.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // 0 is MotionEvent.ACTION_DOWN; only the down event is consumed, and every
-                    // other event returns false.
-                    if (event.getAction() == 0) {
-                        if (b.this.d) {
-                            if (!TextUtils.isEmpty(b.this.b_3.p())) {
-                                com.facebook.ads.internal.l.w.a(new com.facebook.ads.internal.l.k(), b.this.a, Uri.parse(b.this.b_3.p()), nativeAd.w());
+                    // Only the down event is consumed, and every other event returns false.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (b.this.expanded) {
+                            if (!TextUtils.isEmpty(b.this.nativeAd.p())) {
+                                com.facebook.ads.internal.l.w.a(new com.facebook.ads.internal.l.k(), b.this.context, Uri.parse(b.this.nativeAd.p()), nativeAd.w());
                             }
                         } else {
-                            b.this.a();
+                            b.this.expandLabel();
                         }
 
                         return true;
@@ -67,60 +66,57 @@ public class b extends RelativeLayout {
                     }
                 }
             });
-            this.e = new TextView(this.a);
-            this.addView(this.e);
-            LayoutParams labelParams = new LayoutParams(-2, -2);
+            this.labelView = new TextView(this.context);
+            this.addView(this.labelView);
+            LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // With an icon, the label starts at width 0 and the container is the icon size plus 4
             // dp wide and 2 dp tall, e.g. a 20x20 icon at density 2.0 gives 48x44 px; without an
             // icon the label is shown in full from the start.
             if (expandable && icon != null) {
-                ImageView iconView = this.a(icon);
-                // 11 is RelativeLayout.ALIGN_PARENT_RIGHT.
-                labelParams.addRule(11, iconView.getId());
+                ImageView iconView = this.addIconView(icon);
+                labelParams.addRule(ALIGN_PARENT_RIGHT, iconView.getId());
                 labelParams.width = 0;
-                adsContainerParams.width = Math.round((float) (icon.b() + 4) * this.c);
-                adsContainerParams.height = Math.round((float) (icon.c() + 2) * this.c);
-                this.d = false;
+                adsContainerParams.width = Math.round((float) (icon.b() + 4) * this.density);
+                adsContainerParams.height = Math.round((float) (icon.c() + 2) * this.density);
+                this.expanded = false;
             } else {
-                this.d = true;
+                this.expanded = true;
             }
 
             this.setLayoutParams(adsContainerParams);
-            // 15 is CENTER_VERTICAL and -1 is RelativeLayout.TRUE.
-            labelParams.addRule(15, -1);
-            this.e.setLayoutParams(labelParams);
-            this.e.setSingleLine();
-            this.e.setText(this.f);
-            this.e.setTextSize(10.0F);
-            this.e.setTextColor(-4341303);
+            labelParams.addRule(CENTER_VERTICAL, TRUE);
+            this.labelView.setLayoutParams(labelParams);
+            this.labelView.setSingleLine();
+            this.labelView.setText(this.label);
+            this.labelView.setTextSize(10.0F);
+            this.labelView.setTextColor(-4341303);
         }
     }
 
-    private ImageView a(o.a_2 adIcon) {
-        ImageView iconView = new ImageView(this.a);
+    private ImageView addIconView(o.a_2 adIcon) {
+        ImageView iconView = new ImageView(this.context);
         this.addView(iconView);
-        LayoutParams iconParams = new LayoutParams(Math.round((float) adIcon.b() * this.c), Math.round((float) adIcon.c() * this.c));
-        // 9 is RelativeLayout.ALIGN_PARENT_LEFT.
-        iconParams.addRule(9);
-        iconParams.addRule(15, -1);
-        iconParams.setMargins(Math.round(4.0F * this.c), Math.round(2.0F * this.c), Math.round(2.0F * this.c), Math.round(2.0F * this.c));
+        LayoutParams iconParams = new LayoutParams(Math.round((float) adIcon.b() * this.density), Math.round((float) adIcon.c() * this.density));
+        iconParams.addRule(ALIGN_PARENT_LEFT);
+        iconParams.addRule(CENTER_VERTICAL, TRUE);
+        iconParams.setMargins(Math.round(4.0F * this.density), Math.round(2.0F * this.density), Math.round(2.0F * this.density), Math.round(2.0F * this.density));
         iconView.setLayoutParams(iconParams);
         o.a(adIcon, iconView);
         return iconView;
     }
 
     // Widens the view to show the label, then shrinks it back after a delay
-    private void a() {
+    private void expandLabel() {
         final Paint paint = new Paint();
-        paint.setTextSize(this.e.getTextSize());
+        paint.setTextSize(this.labelView.getTextSize());
         // Text width plus 4 dp of padding, e.g. 60 px of text at density 2.0 gives 68 px; the end
         // width is the current width plus this amount.
-        final int textWidth = Math.round(paint.measureText(this.f) + 4.0F * this.c);
+        final int textWidth = Math.round(paint.measureText(this.label) + 4.0F * this.density);
         final int startWidth = this.getWidth();
         final int endWidth = textWidth + startWidth;
         // Marked as shown before animating, so a tap during the animation opens the link instead
         // of restarting the expansion.
-        this.d = true;
+        this.expanded = true;
         Animation expandAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -128,8 +124,8 @@ public class b extends RelativeLayout {
                 b.this.getLayoutParams().width = availWidth;
                 b.this.requestLayout();
                 // The label takes only the width beyond startWidth, growing from 0 to textWidth.
-                b.this.e.getLayoutParams().width = availWidth - startWidth;
-                b.this.e.requestLayout();
+                b.this.labelView.getLayoutParams().width = availWidth - startWidth;
+                b.this.labelView.requestLayout();
             }
 
             @Override
@@ -143,18 +139,18 @@ public class b extends RelativeLayout {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Collapses only if still marked as shown; d is cleared first so the next
+                        // Collapses only if still shown; expanded is cleared first so the next
                         // tap expands again.
-                        if (b.this.d) {
-                            b.this.d = false;
+                        if (b.this.expanded) {
+                            b.this.expanded = false;
                             Animation collapseAnimation = new Animation() {
                                 @Override
                                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                                     int availWidth = (int) ((float) endWidth + (float) (startWidth - endWidth) * interpolatedTime);
                                     b.this.getLayoutParams().width = availWidth;
                                     b.this.requestLayout();
-                                    b.this.e.getLayoutParams().width = availWidth - startWidth;
-                                    b.this.e.requestLayout();
+                                    b.this.labelView.getLayoutParams().width = availWidth - startWidth;
+                                    b.this.labelView.requestLayout();
                                 }
 
                                 @Override
