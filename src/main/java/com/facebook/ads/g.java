@@ -23,14 +23,14 @@ public class g extends RelativeLayout implements a_2 {
         a = com.facebook.ads.internal.n.c.ADS;
     }
 
-    private final f c_3;
-    private final DisplayMetrics b;
-    private final String d;
+    private final f adSize;
+    private final DisplayMetrics metrics;
+    private final String placementId;
     private com.facebook.ads.internal.a_2 e;
-    private d f_3;
-    private View g_3;
+    private d adListener;
+    private View adView;
     private g_2 h;
-    private volatile boolean i;
+    private volatile boolean loadStarted;
 
     public g(Context context, final String placementId, f adSize) {
         super(context);
@@ -38,9 +38,9 @@ public class g extends RelativeLayout implements a_2 {
         if (adSize == null || adSize == f.b) {
             throw new IllegalArgumentException("adSize");
         } else {
-            this.b = this.getContext().getResources().getDisplayMetrics();
-            this.c_3 = adSize;
-            this.d = placementId;
+            this.metrics = this.getContext().getResources().getDisplayMetrics();
+            this.adSize = adSize;
+            this.placementId = placementId;
             com.facebook.ads.internal.n.d adSizeSpec = com.facebook.ads.internal.l.w.a(adSize);
             this.e = new com.facebook.ads.internal.a_2(context, placementId, adSizeSpec, com.facebook.ads.internal.o.a_2.BANNER, adSize, a, 1, false);
             this.e.a(new b_2() {
@@ -50,17 +50,17 @@ public class g extends RelativeLayout implements a_2 {
                         throw new IllegalStateException("Cannot present null view");
                     } else {
                         // Each delivered view replaces whatever was shown before.
-                        g.this.g_3 = view;
+                        g.this.adView = view;
                         g.this.removeAllViews();
-                        g.this.addView(g.this.g_3);
-                        if (g.this.g_3 instanceof c_2) {
+                        g.this.addView(g.this.adView);
+                        if (g.this.adView instanceof c_2) {
                             // Applied to c_2 views only, and applied again on every configuration
                             // change.
-                            com.facebook.ads.internal.l.w.a(g.this.b, g.this.g_3, g.this.c_3);
+                            com.facebook.ads.internal.l.w.a(g.this.metrics, g.this.adView, g.this.adSize);
                         }
 
-                        if (g.this.f_3 != null) {
-                            g.this.f_3.a(g.this);
+                        if (g.this.adListener != null) {
+                            g.this.adListener.a(g.this);
                         }
 
                         // Only when h_2.b holds for this context does a g_2 drawable go on the
@@ -73,21 +73,21 @@ public class g extends RelativeLayout implements a_2 {
                                 g.this.h.a(g.this.e.a().a());
                             }
 
-                            if (g.this.g_3 instanceof c_2) {
-                                g.this.h.a(((c_2) g.this.g_3).getViewabilityChecker());
+                            if (g.this.adView instanceof c_2) {
+                                g.this.h.a(((c_2) g.this.adView).getViewabilityChecker());
                             }
 
-                            g.this.g_3.setOnLongClickListener(new OnLongClickListener() {
+                            g.this.adView.setOnLongClickListener(new OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View view) {
                                     // Bounds are set on each long press because the view may have
                                     // been resized since it was attached.
-                                    g.this.h.setBounds(0, 0, g.this.g_3.getWidth(), g.this.g_3.getHeight());
+                                    g.this.h.setBounds(0, 0, g.this.adView.getWidth(), g.this.adView.getHeight());
                                     g.this.h.a(!g.this.h.a());
                                     return true;
                                 }
                             });
-                            g.this.g_3.getOverlay().add(g.this.h);
+                            g.this.adView.getOverlay().add(g.this.h);
                         }
 
                     }
@@ -104,22 +104,22 @@ public class g extends RelativeLayout implements a_2 {
 
                 @Override
                 public void a(com.facebook.ads.internal.c_2 adError) {
-                    if (g.this.f_3 != null) {
-                        g.this.f_3.a(g.this, adError.b());
+                    if (g.this.adListener != null) {
+                        g.this.adListener.a(g.this, adError.b());
                     }
                 }
 
                 @Override
                 public void a() {
-                    if (g.this.f_3 != null) {
-                        g.this.f_3.b(g.this);
+                    if (g.this.adListener != null) {
+                        g.this.adListener.b(g.this);
                     }
                 }
 
                 @Override
                 public void b() {
-                    if (g.this.f_3 != null) {
-                        g.this.f_3.c(g.this);
+                    if (g.this.adListener != null) {
+                        g.this.adListener.c(g.this);
                     }
                 }
             });
@@ -127,13 +127,13 @@ public class g extends RelativeLayout implements a_2 {
     }
 
     /**
-     * The first call goes to e.a with the token and later calls go to e.b; i is volatile, so a
+     * The first call goes to e.a with the token, later calls to e.b; loadStarted is volatile, so a
      * flag set on one thread is seen on the others.
      */
     private void a(String bidderToken) {
-        if (!i) {
+        if (!loadStarted) {
             e.a(bidderToken);
-            i = true;
+            loadStarted = true;
         } else if (e != null) {
             e.b(bidderToken);
         }
@@ -156,22 +156,22 @@ public class g extends RelativeLayout implements a_2 {
         // h exists only when h_2.b held at delivery, so the same check guards its removal.
         if (h != null && h_2.b(getContext())) {
             h.b();
-            g_3.getOverlay().remove(h);
+            adView.getOverlay().remove(h);
         }
 
         this.removeAllViews();
-        this.g_3 = null;
+        this.adView = null;
     }
 
     public String getPlacementId() {
-        return d;
+        return placementId;
     }
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (g_3 != null) {
-            com.facebook.ads.internal.l.w.a(b, g_3, c_3);
+        if (adView != null) {
+            com.facebook.ads.internal.l.w.a(metrics, adView, adSize);
         }
     }
 
@@ -194,6 +194,6 @@ public class g extends RelativeLayout implements a_2 {
     }
 
     public void setAdListener(d adListener) {
-        this.f_3 = adListener;
+        this.adListener = adListener;
     }
 }

@@ -20,26 +20,26 @@ public class i implements a_2 {
         a = com.facebook.ads.internal.n.c.ADS;
     }
 
-    private final Context b;
-    private final String c_3;
+    private final Context context;
+    private final String placementId;
     private com.facebook.ads.internal.a_2 d;
     private k g;
     // true once an ad is loaded and not yet shown
     private boolean e;
     // true while the ad is being displayed
-    private boolean f_3;
+    private boolean displaying;
 
     public i(Context context, String placementId) {
-        this.b = context;
-        this.c_3 = placementId;
+        this.context = context;
+        this.placementId = placementId;
     }
 
     private void a(EnumSet<h> adTypes, String bidderToken) {
         // Cleared first so c() reports false while a new load is in progress.
         e = false;
-        // f_3 is cleared only by the d() callback, so loading is refused until that callback
+        // displaying is cleared only by the d() callback, so loading is refused until that callback
         // arrives.
-        if (f_3) {
+        if (displaying) {
             throw new IllegalStateException("InterstitialAd cannot be loaded while being displayed. Make sure your adapter calls adapterListener.onInterstitialDismissed().");
         } else {
             // The previous loader is released before a new one replaces it.
@@ -48,8 +48,8 @@ public class i implements a_2 {
                 d = null;
             }
 
-            DisplayMetrics metrics = b.getResources().getDisplayMetrics();
-            d = new com.facebook.ads.internal.a_2(b, c_3, com.facebook.ads.internal.l.w.a(metrics), com.facebook.ads.internal.o.a_2.INTERSTITIAL, f.b, a, 1, true, adTypes);
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            d = new com.facebook.ads.internal.a_2(context, placementId, com.facebook.ads.internal.l.w.a(metrics), com.facebook.ads.internal.o.a_2.INTERSTITIAL, f.b, a, 1, true, adTypes);
             d.a(new b_2() {
                 @Override
                 public void a(View view) {
@@ -100,7 +100,7 @@ public class i implements a_2 {
                 public void d() {
                     // The loader is released here, so another load is needed before the ad can be
                     // shown again.
-                    i.this.f_3 = false;
+                    i.this.displaying = false;
                     if (i.this.d != null) {
                         i.this.d.c();
                         i.this.d = null;
@@ -150,7 +150,7 @@ public class i implements a_2 {
         }
         // Each load can be shown once; e is reset, so a second call without a reload fails.
         d.b();
-        f_3 = true;
+        displaying = true;
         e = false;
         return true;
     }
