@@ -26,7 +26,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11, 12 and 13: the AdChoices badge b, the banner g and the interstitial i on the SDK
+ * The AdChoices badge b, the banner g and the interstitial i on the SDK
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 6 and 10: a download through DownloadScheduler and DownloadWorker from a server on
+ * A download through DownloadScheduler and DownloadWorker from a server on
  * 127.0.0.1, its Stop action, and the application that starts WorkManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3 and the interstitial counter of job 9: the web screen as the launcher starts it.
+ * The web screen as the launcher starts it, its toolbar, video dialog and interstitial counter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FbWebActivityTest {

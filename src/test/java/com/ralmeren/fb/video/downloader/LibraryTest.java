@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The library calls that the jobs rest on.
+ * The library calls that the screens and the download rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {

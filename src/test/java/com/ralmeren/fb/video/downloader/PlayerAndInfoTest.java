@@ -35,8 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4, 7 and 8, and the banner of job 9: the player with its menu, Share and Info, and the info
- * screen.
+ * The player with its menu, Share and Info, the info screen, and their banners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAndInfoTest {
